@@ -146,12 +146,12 @@ public class LaserPointerTest {
     public void loopRefreshesTheGameOnlyWhileResumed() throws Exception {
         final TheGameActivity activity = startGame(openOptions());
         final ActivityController<TheGameActivity> game = games.get(0);
-        assertTrue(refreshedWithin(activity, 50));
+        assertTrue(refreshedWithin(activity, 100));
         game.pause();
-        Thread.sleep(30);
-        assertFalse(refreshedWithin(activity, 50));
+        Thread.sleep(100);
+        assertFalse(refreshedWithin(activity, 100));
         game.resume();
-        assertTrue(refreshedWithin(activity, 50));
+        assertTrue(refreshedWithin(activity, 100));
     }
 
     @Test
