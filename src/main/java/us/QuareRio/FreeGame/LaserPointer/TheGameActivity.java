@@ -125,8 +125,8 @@ public class TheGameActivity extends Activity implements OnTouchListener {
     @Override
     protected void onResume(){
 
-        // onPause nulls t, so each resume starts a fresh loop. The old loop stops once it next
-        // sees running as false.
+        // onPause interrupts and nulls t, so each resume starts a fresh loop and the old one stops
+        // at its next sleep.
         if(t==null){
             running=true;
 
@@ -161,6 +161,7 @@ public class TheGameActivity extends Activity implements OnTouchListener {
     @Override
     protected void onPause(){
         running=false;
+        t.interrupt();
         t=null;
         super.onPause();
     }

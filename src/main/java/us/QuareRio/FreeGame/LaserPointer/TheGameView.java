@@ -165,8 +165,8 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
     // called when clicked
     public void clicked(final float x,final float y){
         // clicked over the ghost
-        if(x>currentX-screenWidth/ sizeInverted && x<currentX+screenWidth/sizeInverted){
-            if(y>currentY-screenWidth/sizeInverted && y<currentY+screenWidth/sizeInverted){
+        if(x>=currentX && x<currentX+screenWidth/sizeInverted){
+            if(y>=currentY && y<currentY+screenWidth/sizeInverted){
 
                 // The sprite jumps to a random spot, and its current destination is kept.
                 currentX=r.nextInt(maxX);
