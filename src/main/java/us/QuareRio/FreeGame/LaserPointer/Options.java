@@ -185,7 +185,7 @@ public class Options extends Activity{
         c1.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 // Colors are 1 to 4. The chosen one gets a black background and the rest go
                 // transparent.
                 prefs.edit().putInt("color", 1).commit();
@@ -201,7 +201,7 @@ public class Options extends Activity{
         c2.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 prefs.edit().putInt("color", 2).commit();
                 c2.setBackgroundColor(Color.BLACK);
                 c1.setBackgroundColor(Color.TRANSPARENT);
@@ -214,7 +214,7 @@ public class Options extends Activity{
         c3.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 prefs.edit().putInt("color", 3).commit();
                 c3.setBackgroundColor(Color.BLACK);
                 c2.setBackgroundColor(Color.TRANSPARENT);
@@ -227,7 +227,7 @@ public class Options extends Activity{
         c4.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 prefs.edit().putInt("color", 4).commit();
                 c4.setBackgroundColor(Color.BLACK);
                 c2.setBackgroundColor(Color.TRANSPARENT);

@@ -127,26 +127,26 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
         // The scale is the target size over the source size, e.g. 500 px to 216 px gives 0.432. A
         // null bitmap gives null.
         if (bm != null){
-            final int elb = bm.getWidth();
-            final int lit = bm.getHeight();
-            final float are = ((float) newWidth) / elb;
-            final float blabla = ((float) newHeight) / lit;
+            final int width = bm.getWidth();
+            final int height = bm.getHeight();
+            final float scaleWidth = ((float) newWidth) / width;
+            final float scaleHeight = ((float) newHeight) / height;
             // CREATE A MATRIX FOR THE MANIPULATION
             final Matrix matrix = new Matrix();
             // RESIZE THE BIT MAP
-            matrix.postScale(are, blabla);
+            matrix.postScale(scaleWidth, scaleHeight);
 
             // "RECREATE" THE NEW BITMAP
-            return Bitmap.createBitmap(bm, 0, 0, elb, lit, matrix, false);
+            return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
         }else{
             return null;
         }
     }
 
-    public void surfaceChanged(final SurfaceHolder arg0, final int arg1, final int arg2, final int arg3) {
+    public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
     }
 
-    public void surfaceCreated(final SurfaceHolder arg0) {
+    public void surfaceCreated(final SurfaceHolder holder) {
         try{
             // enables the drawing of the view
             setWillNotDraw(false);
@@ -154,7 +154,7 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
         }
     }
 
-    public void surfaceDestroyed(final SurfaceHolder arg0) {
+    public void surfaceDestroyed(final SurfaceHolder holder) {
     }
 
     // called to refresh the view
