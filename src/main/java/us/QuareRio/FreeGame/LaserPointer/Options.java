@@ -118,8 +118,8 @@ public class Options extends Activity{
             tryAsk();
         }
 
-        size=(SeekBar)findViewById(R.id.hgrs);
-        speed=(SeekBar)findViewById(R.id.nhtd);
+        size=findViewById(R.id.hgrs);
+        speed=findViewById(R.id.nhtd);
 
         // Progress runs from 0 to 5. TheGameView turns size into the divisor 7-size (7..2) and
         // speed into 2*speed+4 (4..14 px per frame).
@@ -167,7 +167,7 @@ public class Options extends Activity{
         });
 
 
-        start=(ImageView) findViewById(R.id.grrrrr);
+        start=findViewById(R.id.grrrrr);
 
         start.setOnClickListener(new OnClickListener() {
 
@@ -177,10 +177,10 @@ public class Options extends Activity{
             }
         });
 
-        c1=(ImageView) findViewById(R.id.rsdg);
-        c2=(ImageView) findViewById(R.id.rgrg);
-        c3=(ImageView) findViewById(R.id.awwa);
-        c4=(ImageView) findViewById(R.id.vc);
+        c1=findViewById(R.id.rsdg);
+        c2=findViewById(R.id.rgrg);
+        c3=findViewById(R.id.awwa);
+        c4=findViewById(R.id.vc);
 
         c1.setOnClickListener(new OnClickListener() {
 

@@ -109,10 +109,10 @@ public class TheGameActivity extends Activity implements OnTouchListener {
         setContentView(R.layout.thegame);
 
 
-        view = (TheGameView) findViewById(R.id.laser);
+        view = findViewById(R.id.laser);
         view.setOnTouchListener(this);
 
-        text = (TextView) findViewById(R.id.textView1);
+        text = findViewById(R.id.textView1);
 
         setText(0);
 
