@@ -109,7 +109,7 @@ public class Options extends Activity{
 
         setContentView(R.layout.options);
 
-        prefs=getSharedPreferences(getPackageName(), 0);
+        prefs=getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         // The first opening only clears the "fir" flag. Every later opening asks for an ad.
         if(prefs.getBoolean("fir", true)){

@@ -44,7 +44,7 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
         super(context, attrs);
         c = context;
 
-        prefs=context.getSharedPreferences(context.getPackageName(), 0);
+        prefs=context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
         // For example, a 1080 px wide screen with size 2 gives divisor 5 and a 216 px square
         // sprite.

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LaserPointerTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     private final List<ActivityController<TheGameActivity>> games = new ArrayList<>();
 
     @After
