@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
 
-    private static Bitmap ghostsBitmaps;
+    private static Bitmap ghostBitmap;
 
     private static int destinationX;
     private static int currentX;
@@ -34,7 +34,7 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
     private SurfaceHolder holder;
 
     private int sizeInverted = 5;
-    private int clickedTime = 0;
+    private int clickedTimes = 0;
     private Random r=new Random();
 
     private SharedPreferences prefs;
@@ -62,23 +62,23 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
         // Any stored value other than 1, 2 or 3 falls through to the last drawable.
         int shape =prefs.getInt("color", 1);
         if(shape==1) {
-            ghostsBitmaps = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qeee),
+            ghostBitmap = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qeee),
                     screenWidth / sizeInverted, screenWidth / sizeInverted);
         }else if(shape==2) {
-            ghostsBitmaps = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qggge),
+            ghostBitmap = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qggge),
                     screenWidth / sizeInverted, screenWidth / sizeInverted);
         }else if(shape==3) {
-            ghostsBitmaps = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qthbhtb),
+            ghostBitmap = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qthbhtb),
                     screenWidth / sizeInverted, screenWidth / sizeInverted);
         }else{
-            ghostsBitmaps = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qgr),
+            ghostBitmap = this.getResizedBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.qgr),
                     screenWidth / sizeInverted, screenWidth / sizeInverted);
         }
 
         // Keeps the sprite fully on screen. maxX and maxY must be above zero, because
         // Random.nextInt throws on zero or less.
-        maxX= screenWidth - ghostsBitmaps.getWidth();
-        maxY= screenHeight - ghostsBitmaps.getHeight();
+        maxX= screenWidth - ghostBitmap.getWidth();
+        maxY= screenHeight - ghostBitmap.getHeight();
 
         // this gets a new random destination
         setRandomDestinationX();
@@ -98,9 +98,9 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
     // called constantly to draw the screen
     protected void onDraw(final Canvas canvas) {
 
-        if(canvas != null && ghostsBitmaps!=null) {
+        if(canvas != null && ghostBitmap!=null) {
             // draws the ghost
-            canvas.drawBitmap(ghostsBitmaps, currentX,currentY, null);
+            canvas.drawBitmap(ghostBitmap, currentX,currentY, null);
 
             // Moves speed px per frame. Landing within ±speed of the target counts as arrival and
             // picks a new target. With speed 8 at x=100, a target of 105 is taken as reached.
@@ -172,9 +172,9 @@ public class TheGameView extends SurfaceView implements SurfaceHolder.Callback{
                 currentX=r.nextInt(maxX);
                 currentY=r.nextInt(maxY);
 
-                clickedTime++;
+                clickedTimes++;
 
-                TheGameActivity.setText(clickedTime);
+                TheGameActivity.setText(clickedTimes);
             }
         }
     }
